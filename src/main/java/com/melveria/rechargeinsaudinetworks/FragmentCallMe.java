@@ -95,7 +95,7 @@ public class FragmentCallMe extends Fragment implements View.OnClickListener {
                     // and needs the CALL_PHONE permission.
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode)));
                 } catch (ActivityNotFoundException ex) {
-
+                    Toast.makeText(mContext, mContext.getString(R.string.call_failed_message), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -97,7 +97,7 @@ public class FragmentCollectCall extends Fragment implements View.OnClickListene
                     // and needs the CALL_PHONE permission.
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode)));
                 } catch (ActivityNotFoundException ex) {
-
+                    Toast.makeText(mContext, mContext.getString(R.string.call_failed_message), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -92,22 +92,20 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The checks run in order: recharge number present, ID present, ID exactly 10 characters. The
-     * first failure shows its toast and stops; nothing is dialled.
+     * The checks run in order: recharge number present and all digits, ID present, ID exactly 10
+     * digits. The first failure shows its toast and stops; nothing is dialled.
      */
     public void btnRecharge_OnClick(View view) {
         String mRechargeNumber = edtRechargeNumber.getText().toString();
-        if (mRechargeNumber.length() == 0) {
+        if (!isNumber(mRechargeNumber)) {
             edtRechargeNumber.requestFocus();
             Toast.makeText(mContext, getString(R.string.recharge_number_failer_message) ,Toast.LENGTH_SHORT).show();
         } else if (MainActivity.mID.length() == 0) {
             Toast.makeText(mContext, getString(R.string.iqama_number_failer_message) ,Toast.LENGTH_SHORT).show();
-        } else if (MainActivity.mID.length() != 10) {
+        } else if (MainActivity.mID.length() != 10 || !isNumber(MainActivity.mID)) {
             Toast.makeText(mContext, getString(R.string.iqama_number_ten_digits_failer_message) ,Toast.LENGTH_SHORT).show();
         } else {
-            // Non-digit input is replaced by "0" rather than rejected, so "12 34" is dialled as
-            // "0". The ID result is written back to the static MainActivity.mID, so a non-numeric
-            // ID stays "0" and fails the ten-digit check on the next tap.
+            // Both values passed the digit checks above, so neither is replaced by "0" here.
             mRechargeNumber = (isNumber(mRechargeNumber) ? mRechargeNumber : "0");
             MainActivity.mID = (isNumber(MainActivity.mID) ? MainActivity.mID : "0");
             String Num = "0";
@@ -135,7 +133,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                 // needs the CALL_PHONE permission.
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode)));
             } catch (ActivityNotFoundException ex) {
-
+                Toast.makeText(mContext, getString(R.string.call_failed_message) ,Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -161,7 +159,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         try {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode)));
         } catch (ActivityNotFoundException ex) {
-
+            Toast.makeText(mContext, getString(R.string.call_failed_message) ,Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -184,7 +182,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         try {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cerviceCenter)));
         } catch (ActivityNotFoundException ex) {
-
+            Toast.makeText(mContext, getString(R.string.call_failed_message) ,Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -94,14 +94,10 @@ public class MainActivityTest {
         type(R.id.edtID, "1234567890");
         assertDialled(R.id.edtRechargeNumber, "111", R.id.btnRecharge,
                 "tel:*155*111*1234567890%23", "tel:*1400*111*1234567890%23", "tel:*141*1234567890*111%23");
-        // A voucher that is not all digits is dialled as "0".
-        type(R.id.edtRechargeNumber, "11a");
-        tap(R.id.btnRecharge);
-        assertEquals("tel:*141*1234567890*0%23", dialled());
     }
 
     @Test
-    public void rechargeChecksVoucherThenIdThenItsLengthAndDialsNothing() {
+    public void rechargeChecksVoucherThenIdThenItsTenDigitsAndDialsNothing() {
         tap(R.id.btnRecharge);
         assertToast(R.string.recharge_number_failer_message);
         type(R.id.edtRechargeNumber, "111");
@@ -110,6 +106,15 @@ public class MainActivityTest {
         type(R.id.edtID, "123456789");
         tap(R.id.btnRecharge);
         assertToast(R.string.iqama_number_ten_digits_failer_message);
+        // Ten characters with letters are refused too, and the ID stays as typed.
+        type(R.id.edtID, "12345abcde");
+        tap(R.id.btnRecharge);
+        assertEquals("12345abcde", MainActivity.mID);
+        // A voucher typed with spaces is refused, not dialled as "0".
+        type(R.id.edtID, "1234567890");
+        type(R.id.edtRechargeNumber, "12 34");
+        tap(R.id.btnRecharge);
+        assertToast(R.string.recharge_number_failer_message);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -145,6 +150,29 @@ public class MainActivityTest {
         assertToast(R.string.fragment_transfer_recipient_number_error);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void aCallThatNoAppCanPlaceShowsAToastOnEachScreen() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(R.id.rdbMobily);
+        type(R.id.edtID, "1234567890");
+        int[][] screens = {{R.id.btnShowMain, R.id.edtRechargeNumber, R.id.btnRecharge},
+                {R.id.btnShowMain, R.id.edtRechargeNumber, R.id.btnCheckBalance},
+                {R.id.btnShowMain, R.id.edtRechargeNumber, R.id.btnCallServiceCenter},
+                {R.id.btnShowCallMe, R.id.edtCallMeMobile, R.id.btnSendCallMe},
+                {R.id.btnShowCollectCall, R.id.edtCollectCallMobile, R.id.btnSendCollectCall}};
+        for (int[] screen : screens) {
+            tap(screen[0]);
+            ShadowToast.reset();
+            type(screen[1], "111");
+            tap(screen[2]);
+            assertToast(R.string.call_failed_message);
+        }
+        tap(R.id.btnShowTransfer);
+        ShadowToast.reset();
+        transfer("555", 3);
+        assertToast(R.string.call_failed_message);
     }
 
     @Test
