@@ -166,21 +166,21 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     public void btnCallServiceCenter_OnClick(View view) {
         // This is a plain number, not a USSD string, so no "#" is appended.
-        String cerviceCenter= "0";
+        String serviceCenter = "0";
         switch (MainActivity.mServiceProviders) {
             case STC:
-                cerviceCenter = "902";
+                serviceCenter = "902";
                 break;
             case Mobily:
-                cerviceCenter = "1100";
+                serviceCenter = "1100";
                 break;
             case Zain:
-                cerviceCenter = "959";
+                serviceCenter = "959";
                 break;
         }
 
         try {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cerviceCenter)));
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + serviceCenter)));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(mContext, getString(R.string.call_failed_message) ,Toast.LENGTH_SHORT).show();
         }
