@@ -127,7 +127,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                                     (((MainActivity.mServiceProviders == Shared.ServiceProviders.Zain) ? mRechargeNumber : MainActivity.mID)) + Uri.encode("#");
             // For STC, recharge 111 and ID 1234567890 give "*155*111*1234567890%23". For Zain, the
             // same values give "*141*1234567890*111%23".
-            Log.d("FragmentMain", ussdCode);
+            Log.d(LOG_TAG, ussdCode);
             try {
                 // ACTION_CALL places the call directly, without a dialer confirmation step, and
                 // needs the CALL_PHONE permission.
@@ -155,7 +155,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         }
 
         String ussdCode = "*" + Num + Uri.encode("#");
-        Log.d("FragmentMain", ussdCode);
+        Log.d(LOG_TAG, ussdCode);
         try {
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode)));
         } catch (ActivityNotFoundException ex) {
