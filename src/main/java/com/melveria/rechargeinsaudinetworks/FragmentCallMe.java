@@ -149,8 +149,7 @@ public class FragmentCallMe extends Fragment implements View.OnClickListener {
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayAdapter.getItem(which);
-                edtCallMeMobile.setText(strName);
+                edtCallMeMobile.setText(arrayAdapter.getItem(which));
             }
         });
         builderSingle.show();

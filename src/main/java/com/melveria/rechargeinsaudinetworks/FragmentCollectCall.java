@@ -151,8 +151,7 @@ public class FragmentCollectCall extends Fragment implements View.OnClickListene
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayAdapter.getItem(which);
-                edtCollectCallMobile.setText(strName);
+                edtCollectCallMobile.setText(arrayAdapter.getItem(which));
             }
         });
         builderSingle.show();

@@ -184,8 +184,7 @@ public class FragmentTransfer extends Fragment implements View.OnClickListener {
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayAdapter.getItem(which);
-                edtTransferToMobile.setText(strName);
+                edtTransferToMobile.setText(arrayAdapter.getItem(which));
             }
         });
         builderSingle.show();
