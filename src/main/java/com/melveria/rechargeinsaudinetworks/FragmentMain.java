@@ -123,8 +123,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             // Zain expects the ID before the recharge number; the others the other way round
             String ussdCode =
                     "*" + Num + "*" +
-                            (((MainActivity.mServiceProviders == Shared.ServiceProviders.Zain) ? MainActivity.mID : mRechargeNumber)) + "*" +
-                                    (((MainActivity.mServiceProviders == Shared.ServiceProviders.Zain) ? mRechargeNumber : MainActivity.mID)) + Uri.encode("#");
+                            (MainActivity.mServiceProviders == Shared.ServiceProviders.Zain ? MainActivity.mID : mRechargeNumber) + "*" +
+                                    (MainActivity.mServiceProviders == Shared.ServiceProviders.Zain ? mRechargeNumber : MainActivity.mID) + Uri.encode("#");
             // For STC, recharge 111 and ID 1234567890 give "*155*111*1234567890%23". For Zain, the
             // same values give "*141*1234567890*111%23".
             Log.d(LOG_TAG, ussdCode);

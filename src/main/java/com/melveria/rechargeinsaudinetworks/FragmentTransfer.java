@@ -100,7 +100,7 @@ public class FragmentTransfer extends Fragment implements View.OnClickListener {
                             // The SMS body keeps a raw "#", since only a tel: URI needs it
                             // encoded. The ID segment is added only when an ID was entered, giving
                             // "*133*555*50#" or "*133*555*50*1234567890#".
-                            sms_message = "*133*" + mTransferToMobile + "*" + mSpnAmount + (mTransferToCivilId.length() > 0 ? ("*" + mTransferToCivilId) : ("")) + "#";
+                            sms_message = "*133*" + mTransferToMobile + "*" + mSpnAmount + (mTransferToCivilId.length() > 0 ? "*" + mTransferToCivilId : "") + "#";
                             break;
                         case Mobily:
                             // "#" is encoded as "%23" for the tel: URI. For example, 555 and 50
